@@ -1,0 +1,404 @@
+package app.calc.radix;
+
+import java.util.HashMap;
+
+import my.android.calc.R;
+
+/*
+ * Keyboard panel instance.
+ */
+
+public final class MainPanel extends PanelBase {
+
+    /**
+     * Maps a view id to its ButtonSpec. Several ids share one instance (b100 and b000, and every
+     * secondary entry), so setting a flag on a spec affects each id that refers to it.
+     */
+    private static final HashMap primaryButtons = new HashMap();
+    private static final HashMap secondaryButtons = new HashMap();
+
+    private static final ButtonSpec
+            secondKeyboard,
+            hotButtonInfo,
+            memoryStore,
+            memoryAdd,
+            memoryClear;
+
+    static {
+        hotButtonInfo = new ButtonSpec(R.array.feat_hotbut_info, 0);
+
+        secondKeyboard = new ButtonSpec(R.array.feat_second_kbd, R.array.feat_menu);
+        secondKeyboard.locked = true;
+
+        memoryStore = new ButtonSpec(R.array.feat_ms, 0);
+        memoryAdd = new ButtonSpec(R.array.feat_mm, 0);
+        memoryClear = new ButtonSpec(R.array.feat_mc, 0);
+
+        ButtonSpec spec = new ButtonSpec(R.array.feat_clear, R.array.feat_mc);
+        spec.locked = true;
+        // The spec objects from here on are built once per class load; each new ButtonSpec is
+        // stored before the variable is reused, so the next assignment does not disturb the entry
+        // just put.
+        primaryButtons.put(R.id.b000, spec);
+
+        spec = new ButtonSpec(R.array.feat_left_br, R.array.feat_open_br);
+        spec.locked = true;
+        spec.variant = 1;
+        primaryButtons.put(R.id.b001, spec);
+
+        spec = new ButtonSpec(R.array.feat_right_br, R.array.feat_close_all_br);
+        spec.locked = true;
+        spec.variant = 1;
+        primaryButtons.put(R.id.b002, spec);
+
+        spec = new ButtonSpec(R.array.feat_open_his, R.array.feat_get_last_his);
+        spec.locked = true;
+        primaryButtons.put(R.id.b003, spec);
+
+        // each link() stores a button under the given id and returns the next id
+        Integer id = KeyLinker.link(R.array.feat_8, 0, primaryButtons,
+                KeyLinker.link(R.array.feat_7, 0, primaryButtons,
+                        KeyLinker.link(R.array.feat_del, R.array.feat_del_many, primaryButtons, R.id.b004, R.id.b010),
+                        R.id.b011), R.id.b012);
+        // KeyLinker.link returns the id after the last one it filled, so this spec lands on that
+        // returned id and not a hard-coded one; reordering or dropping a link call moves it.
+        spec = new ButtonSpec(R.array.feat_9, R.array.feat_000000000);
+        spec.locked = true;
+        primaryButtons.put(id, spec);
+
+        spec = new ButtonSpec(R.array.feat_div, R.array.feat_exp_div);
+        spec.shifted = true;
+        spec.locked = true;
+        primaryButtons.put(R.id.b013, spec);
+
+        id = KeyLinker.link(R.array.feat_5, 0, primaryButtons,
+                KeyLinker.link(R.array.feat_4, 0, primaryButtons,
+                        KeyLinker.link(R.array.feat_custbut_info, 0, primaryButtons, R.id.b014, R.id.b020),
+                        R.id.b021), R.id.b022);
+        spec = new ButtonSpec(R.array.feat_6, R.array.feat_000000);
+        spec.locked = true;
+        primaryButtons.put(id, spec);
+
+        spec = new ButtonSpec(R.array.feat_mul, R.array.feat_exp_mul);
+        spec.shifted = true;
+        spec.locked = true;
+        primaryButtons.put(R.id.b023, spec);
+
+        id = KeyLinker.link(R.array.feat_1, 0, primaryButtons,
+                KeyLinker.link(R.array.feat_custbut_info, 0, primaryButtons, R.id.b024, R.id.b030),
+                R.id.b031);
+        spec = new ButtonSpec(R.array.feat_2, R.array.feat_00);
+        spec.locked = true;
+        primaryButtons.put(id, spec);
+
+        spec = new ButtonSpec(R.array.feat_3, R.array.feat_000);
+        spec.locked = true;
+        primaryButtons.put(R.id.b032, spec);
+
+        spec = new ButtonSpec(R.array.feat_minus, R.array.feat_change_sign);
+        spec.shifted = true;
+        spec.locked = true;
+        primaryButtons.put(R.id.b033, spec);
+
+        id = KeyLinker.link(R.array.feat_0, 0, primaryButtons,
+                KeyLinker.link(R.array.feat_hotbut_info, 0, primaryButtons, R.id.b034, R.id.b040),
+                R.id.b041);
+        spec = new ButtonSpec(R.array.feat_dot, R.array.feat_pow10);
+        spec.locked = true;
+        primaryButtons.put(id, spec);
+
+        spec = new ButtonSpec(R.array.feat_percent, 0);
+        spec.variant = 1;
+        primaryButtons.put(R.id.b042, spec);
+
+        spec = new ButtonSpec(R.array.feat_plus, 0);
+        spec.shifted = true;
+        primaryButtons.put(R.id.b043, spec);
+
+        spec = new ButtonSpec(R.array.feat_result, 0);
+        spec.locked = true;
+        primaryButtons.put(R.id.b044, spec);
+
+        // The clear key is shared by both top rows, so b100 is the same object as b000, not a
+        // copy.
+        primaryButtons.put(R.id.b100, primaryButtons.get(R.id.b000));
+
+        spec = new ButtonSpec(R.array.feat_mr, R.array.feat_ms);
+        spec.variant = 1;
+        primaryButtons.put(R.id.b101, spec);
+
+        id = KeyLinker.link(R.array.feat_hyp, R.array.feat_cot, primaryButtons,
+                KeyLinker.link(R.array.feat_to_right, R.array.feat_to_end, primaryButtons,
+                        KeyLinker.link(R.array.feat_to_left, R.array.feat_to_begin, primaryButtons,
+                                KeyLinker.link(R.array.feat_mp, R.array.feat_mm, primaryButtons, R.id.b102, R.id.b103),
+                                R.id.b104), R.id.b110), R.id.b111);
+        spec = new ButtonSpec(R.array.feat_deg, R.array.feat_to_deg);
+        spec.advanced = true;
+        primaryButtons.put(id, spec);
+
+        spec = new ButtonSpec(R.array.feat_rad, R.array.feat_to_rad);
+        spec.advanced = true;
+        primaryButtons.put(R.id.b112, spec);
+
+        spec = new ButtonSpec(R.array.feat_sqrt, R.array.feat_cbrt);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b113, spec);
+
+        spec = new ButtonSpec(R.array.feat_dms, R.array.feat_dms_mode);
+        spec.shifted = true;
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b114, spec);
+
+        spec = new ButtonSpec(R.array.feat_sin, R.array.feat_asin);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b120, spec);
+
+        spec = new ButtonSpec(R.array.feat_cos, R.array.feat_acos);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b121, spec);
+
+        spec = new ButtonSpec(R.array.feat_tan, R.array.feat_atan);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b122, spec);
+
+        spec = new ButtonSpec(R.array.feat_pow, R.array.feat_1_x);
+        spec.shifted = true;
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b123, spec);
+
+        spec = new ButtonSpec(R.array.feat_time, 0);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b124, spec);
+
+        spec = new ButtonSpec(R.array.feat_const_e, R.array.feat_exp);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b130, spec);
+
+        spec = new ButtonSpec(R.array.feat_const_pi, R.array.feat_acot);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b131, spec);
+
+        spec = new ButtonSpec(R.array.feat_int, R.array.feat_round);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b132, spec);
+
+        spec = new ButtonSpec(R.array.feat_factorial, 0);
+        spec.shifted = true;
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b133, spec);
+
+        id = KeyLinker.link(R.array.feat_prim_kbd, R.array.feat_menu, primaryButtons, R.id.b134, R.id.b140);
+        spec = new ButtonSpec(R.array.feat_ln, 0);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(id, spec);
+
+        spec = new ButtonSpec(R.array.feat_lg, R.array.feat_lb);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b141, spec);
+
+        spec = new ButtonSpec(R.array.feat_abs, R.array.feat_mod);
+        spec.variant = 1;
+        spec.advanced = true;
+        primaryButtons.put(R.id.b142, spec);
+
+        // A second percent and result spec, separate from b042 and b044, so their flags can differ
+        // per row.
+        spec = new ButtonSpec(R.array.feat_percent, 0);
+        spec.variant = 1;
+        primaryButtons.put(R.id.b143, spec);
+
+        spec = new ButtonSpec(R.array.feat_result, 0);
+        spec.locked = true;
+        primaryButtons.put(R.id.b144, spec);
+
+        // The secondary layout is a remap of primary specs onto a denser grid. Every primary id
+        // read here must already be filled above, or HashMap.get returns null and the slot is left
+        // empty.
+        secondaryButtons.put(R.id.b000, primaryButtons.get(R.id.b000));
+        secondaryButtons.put(R.id.b001, primaryButtons.get(R.id.b010));
+        secondaryButtons.put(R.id.b002, primaryButtons.get(R.id.b011));
+        secondaryButtons.put(R.id.b003, primaryButtons.get(R.id.b012));
+        secondaryButtons.put(R.id.b004, primaryButtons.get(R.id.b001));
+        secondaryButtons.put(R.id.b005, primaryButtons.get(R.id.b002));
+        secondaryButtons.put(R.id.b006, primaryButtons.get(R.id.b003));
+        secondaryButtons.put(R.id.b007, primaryButtons.get(R.id.b004));
+
+        secondaryButtons.put(R.id.b010, primaryButtons.get(R.id.b041));
+        secondaryButtons.put(R.id.b011, primaryButtons.get(R.id.b020));
+        secondaryButtons.put(R.id.b012, primaryButtons.get(R.id.b021));
+        secondaryButtons.put(R.id.b013, primaryButtons.get(R.id.b022));
+        secondaryButtons.put(R.id.b014, primaryButtons.get(R.id.b013));
+        secondaryButtons.put(R.id.b015, primaryButtons.get(R.id.b033));
+        secondaryButtons.put(R.id.b016, primaryButtons.get(R.id.b014));
+        secondaryButtons.put(R.id.b017, primaryButtons.get(R.id.b034));
+
+        secondaryButtons.put(R.id.b020, primaryButtons.get(R.id.b040));
+        secondaryButtons.put(R.id.b021, primaryButtons.get(R.id.b030));
+        secondaryButtons.put(R.id.b022, primaryButtons.get(R.id.b031));
+        secondaryButtons.put(R.id.b023, primaryButtons.get(R.id.b032));
+        secondaryButtons.put(R.id.b024, primaryButtons.get(R.id.b023));
+        secondaryButtons.put(R.id.b025, primaryButtons.get(R.id.b043));
+        secondaryButtons.put(R.id.b026, primaryButtons.get(R.id.b024));
+        secondaryButtons.put(R.id.b027, primaryButtons.get(R.id.b044));
+
+        secondaryButtons.put(R.id.b100, primaryButtons.get(R.id.b132));
+        secondaryButtons.put(R.id.b101, primaryButtons.get(R.id.b110));
+        secondaryButtons.put(R.id.b102, primaryButtons.get(R.id.b111));
+        secondaryButtons.put(R.id.b103, primaryButtons.get(R.id.b112));
+        secondaryButtons.put(R.id.b104, primaryButtons.get(R.id.b101));
+        secondaryButtons.put(R.id.b105, primaryButtons.get(R.id.b102));
+        secondaryButtons.put(R.id.b106, primaryButtons.get(R.id.b103));
+        secondaryButtons.put(R.id.b107, primaryButtons.get(R.id.b104));
+
+        secondaryButtons.put(R.id.b110, primaryButtons.get(R.id.b131));
+        secondaryButtons.put(R.id.b111, primaryButtons.get(R.id.b120));
+        secondaryButtons.put(R.id.b112, primaryButtons.get(R.id.b121));
+        secondaryButtons.put(R.id.b113, primaryButtons.get(R.id.b122));
+        secondaryButtons.put(R.id.b114, primaryButtons.get(R.id.b113));
+        secondaryButtons.put(R.id.b115, primaryButtons.get(R.id.b133));
+        secondaryButtons.put(R.id.b116, primaryButtons.get(R.id.b114));
+        secondaryButtons.put(R.id.b117, primaryButtons.get(R.id.b134));
+
+        secondaryButtons.put(R.id.b120, primaryButtons.get(R.id.b130));
+        secondaryButtons.put(R.id.b121, primaryButtons.get(R.id.b140));
+        secondaryButtons.put(R.id.b122, primaryButtons.get(R.id.b141));
+        secondaryButtons.put(R.id.b123, primaryButtons.get(R.id.b142));
+        secondaryButtons.put(R.id.b124, primaryButtons.get(R.id.b123));
+
+        // The secondary percent key gets its own spec because it is marked advanced, while the
+        // primary percent specs are not.
+        spec = new ButtonSpec(R.array.feat_percent, 0);
+        spec.variant = 1;
+        spec.advanced = true;
+        secondaryButtons.put(R.id.b125, spec);
+
+        secondaryButtons.put(R.id.b126, primaryButtons.get(R.id.b124));
+        secondaryButtons.put(R.id.b127, primaryButtons.get(R.id.b144));
+    }
+
+    /*
+     * Buttons placed into the customizable slots
+     */
+
+    private static final int[][] memoryButtonIds = {
+            {R.id.b101, R.id.b102},
+            {R.id.b103, R.id.b104},
+            {R.id.b113, R.id.b123},
+            {R.id.b143, R.id.b123},
+            {R.id.b120, R.id.b121},
+            {R.id.b120, R.id.b131},
+            {R.id.b140, R.id.b130},
+            {R.id.b111, R.id.b112},
+            {R.id.b114, R.id.b131},
+            {R.id.b124, R.id.b123}};
+
+    /**
+     * Row currently placed, or -1 before any placement. Static, so every MainPanel shares it.
+     */
+    private static int lastSlot = -1;
+    /**
+     * The advanced flags of the two placed specs as they were before rotateSlot cleared them,
+     * index 0 for the first of the pair and 1 for the second.
+     */
+    private static boolean[] savedFlags = new boolean[2];
+
+    // Puts the buttons of the selected slot pair into the two customizable positions.
+    public static void rotateSlot() {
+        int slot = KeyboardController.customizableButtons;
+        // customizableButtons is treated as 1-based: value 1 selects row 0 of memoryButtonIds, so
+        // a value equal to lastSlot + 1 means the pair is already placed and nothing is touched.
+        if (slot - 1 != lastSlot) {
+            int[][] buttonIds = memoryButtonIds;
+            // lastSlot is -1 only before the first placement, when no flags have been saved yet;
+            // restoring then would write the initial false values of savedFlags over real specs.
+            if (lastSlot != -1) {
+                // restore the flags of the previously placed buttons
+                ((ButtonSpec) primaryButtons.get(buttonIds[lastSlot][0])).advanced = savedFlags[0];
+                ((ButtonSpec) primaryButtons.get(buttonIds[lastSlot][1])).advanced = savedFlags[1];
+            }
+            lastSlot = slot - 1;
+            // A slot number past the table, e.g. 11 with ten rows, falls back to row 0 instead of
+            // indexing out of bounds. A value of 0 or below would give a negative index, so
+            // callers must pass at least 1.
+            if (lastSlot >= buttonIds.length) {
+                lastSlot = 0;
+            }
+            // The specs are shared objects, not copies: the same ButtonSpec stays under its own id
+            // and is also placed in the custom positions, so clearing advanced below changes it in
+            // both places until the next rotation restores it.
+            ButtonSpec spec0 = (ButtonSpec) primaryButtons.get(buttonIds[lastSlot][0]);
+            ButtonSpec spec1 = (ButtonSpec) primaryButtons.get(buttonIds[lastSlot][1]);
+            // The flags must be saved before they are cleared, because the restore step on the
+            // next rotation writes these values back.
+            savedFlags[0] = spec0.advanced;
+            savedFlags[1] = spec1.advanced;
+            spec0.advanced = false;
+            spec1.advanced = false;
+            // b014 and b024 in the primary layout and b016 and b026 in the secondary layout are
+            // the two customizable positions; the static block seeds them with custbut_info links,
+            // which stay there until the first rotation.
+            primaryButtons.put(R.id.b014, spec0);
+            primaryButtons.put(R.id.b024, spec1);
+            secondaryButtons.put(R.id.b016, spec0);
+            secondaryButtons.put(R.id.b026, spec1);
+        }
+    }
+
+    /*
+     * Panel interface implementation
+     */
+
+    public MainPanel() {
+        // A new panel always starts on the primary layout, whatever mode an earlier instance had.
+        activeButtons = primaryButtons;
+    }
+
+    @Override
+    public final ButtonSpec layoutFor(int index) {
+        // Indexes 1, 3, 4 and 5 have their own specs; 0, 2 and every other value fall back to
+        // hotButtonInfo, so this never returns null.
+        switch (index) {
+        case 1:
+            return secondKeyboard;
+        case 3:
+            return memoryStore;
+        case 4:
+            return memoryAdd;
+        case 5:
+            return memoryClear;
+        default:
+            return hotButtonInfo;
+        }
+    }
+
+    @Override
+    public final int toggleButtonId() {
+        // The toggle lives at b034 in the primary layout and at b017 in the secondary one,
+        // matching where the static block put the same spec in each map.
+        return activeButtons == primaryButtons? R.id.b034: R.id.b017;
+    }
+
+    @Override
+    public final String getName() {
+        return "main";
+    }
+
+    @Override
+    public final void setMode(int index) {
+        // Only 0 selects the primary layout; any other index selects the secondary one.
+        activeButtons = index == 0? primaryButtons: secondaryButtons;
+    }
+}
