@@ -323,9 +323,9 @@ public final class KeyboardController implements View.OnLongClickListener, View.
             // result value is inserted at the cursor.
             if (eng.showingResult) {
               eng.clear();
-              eng.insert(HistoryActivity.stripTimePrefix(CursorColumns.getString(rawQuery, "expression")));
+              eng.insert(HistoryActivity.stripTimePrefix(CursorColumns.columnValue(rawQuery, "expression")));
             } else {
-              eng.insertValue(HistoryActivity.stripTimePrefix(CursorColumns.getString(rawQuery, "result")));
+              eng.insertValue(HistoryActivity.stripTimePrefix(CursorColumns.columnValue(rawQuery, "result")));
             }
             eng.continueEditing(true);
             break;
@@ -481,7 +481,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
             // The && binds tighter than ||. A result is continued if the spec always appends to
             // results, or if only part of the text is selected and the engine reports it
             // continuable. Otherwise the editor starts over.
-            if (spec.appendsToResult || (selx.start != 0 || selx.end != eng.getText().length()) && eng.continuable) {
+            if (spec.shifted || (selx.start != 0 || selx.end != eng.getText().length()) && eng.continuable) {
               eng.continueEditing(true);
             } else {
               eng.clear();
@@ -508,11 +508,11 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
 
     // Scroll to the keyboard this button asks for.
-    scrollKeyboard(spec.keyboard, true);
+    scrollKeyboard(spec.variant, true);
 
 
     // Move the used button into the hot-button slot.
-    if (spec.hotAssignable && ACTION_HOT_BUTTON_INFO) {
+    if (spec.advanced && ACTION_HOT_BUTTON_INFO) {
       applyHotButton(spec, true);
     }
 
@@ -590,7 +590,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
             if (title != null) {
               // The first spec whose title matches wins. If none matches, spec stays null and the
               // fixed spec is used.
-              for (ButtonSpec candidate : (Collection<ButtonSpec>) panel.specs.values()) {
+              for (ButtonSpec candidate : (Collection<ButtonSpec>) panel.activeButtons.values()) {
                 if (candidate != null) {
                   String candidateTitle = candidate.getTitle();
                   if (candidateTitle != null && title.equals(candidateTitle)) {

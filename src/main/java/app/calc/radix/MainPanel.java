@@ -367,7 +367,7 @@ public final class MainPanel extends PanelBase {
     }
 
     @Override
-    public final ButtonSpec layoutFor(int index) {
+    public final ButtonSpec hotButtonSpec(int index) {
         // Indexes 1, 3, 4 and 5 have their own specs; 0, 2 and every other value fall back to
         // hotButtonInfo, so this never returns null.
         switch (index) {
@@ -385,19 +385,19 @@ public final class MainPanel extends PanelBase {
     }
 
     @Override
-    public final int toggleButtonId() {
+    public final int hotButtonId() {
         // The toggle lives at b034 in the primary layout and at b017 in the secondary one,
         // matching where the static block put the same spec in each map.
         return activeButtons == primaryButtons? R.id.b034: R.id.b017;
     }
 
     @Override
-    public final String getName() {
+    public final String layoutName() {
         return "main";
     }
 
     @Override
-    public final void setMode(int index) {
+    public final void setOrientation(int index) {
         // Only 0 selects the primary layout; any other index selects the secondary one.
         activeButtons = index == 0? primaryButtons: secondaryButtons;
     }

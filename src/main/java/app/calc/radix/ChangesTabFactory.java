@@ -1,0 +1,20 @@
+package app.calc.radix;
+
+import my.android.calc.MyButton;
+
+/**
+ * Releases the hot button that applyHotButton showed pressed.
+ */
+final class ChangesTabFactory implements Runnable {
+
+    private final MyButton button;
+
+    ChangesTabFactory(MyButton button, int delay) {
+        this.button = button;
+    }
+
+    @Override
+    public void run() {
+        button.setPressed(false);
+    }
+}
