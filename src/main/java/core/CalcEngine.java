@@ -1,7 +1,6 @@
 package core;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.widget.EditText;
 
@@ -54,16 +53,13 @@ public final class CalcEngine {
 		String raw = raw();
 		int[] sel = rawSelection();
 		char oldDecimal = decimalSeparator;
-		SharedPreferences p = AppGlobals.prefs != null ? AppGlobals.prefs
-				: PreferenceManager.getDefaultSharedPreferences(field.getContext());
+		SharedPreferences p = AppGlobals.prefs;
 		if (changed == null || changed.containsKey("fraction_part_separator")) {
 			decimalSeparator = ",".equals(p.getString("fraction_part_separator", ".")) ? ',' : '.';
 			separators[2] = decimalSeparator == ',' ? "." : ",";
 		}
 		if (changed == null || changed.containsKey("digit_grouping_separator")) {
-			groupingSeparatorMode = parseInt(p.getString("digit_grouping_separator", "0"), 0);
-			if (groupingSeparatorMode < 0 || groupingSeparatorMode >= separators.length)
-				groupingSeparatorMode = 0;
+			groupingSeparatorMode = Integer.parseInt(p.getString("digit_grouping_separator", "0"));
 		}
 		if (changed == null || changed.containsKey("operations_priority"))
 			evaluator.usualPriority = !"0".equals(p.getString("operations_priority", "1"));
@@ -72,7 +68,7 @@ public final class CalcEngine {
 		if (changed == null || changed.containsKey("percent_method"))
 			evaluator.percentMethod = "1".equals(p.getString("percent_method", "0")) ? 1 : 0;
 		if (changed == null || changed.containsKey("allow_count_lines"))
-			field.setMaxLines(Math.max(1, parseInt(p.getString("allow_count_lines", "5"), 5)));
+			field.setMaxLines(Integer.parseInt(p.getString("allow_count_lines", "5")));
 		if (oldDecimal != decimalSeparator)
 			raw = raw.replace(oldDecimal, decimalSeparator);
 		setRaw(raw, sel[0], sel[1]);
@@ -343,14 +339,12 @@ public final class CalcEngine {
 		lastResult = v;
 		showResult();
 		showingResult = continuable = true;
-		if (AppGlobals.historyDb != null) {
-			String expression = group(lastExpression, null);
-			String result = format(v, true);
-			if (editedRecord != 0)
-				AppGlobals.historyDb.update(editedRecord, expression, result);
-			else
-				AppGlobals.historyDb.add(expression, result);
-		}
+		String expression = group(lastExpression, null);
+		String result = format(v, true);
+		if (editedRecord != 0)
+			AppGlobals.historyDb.update(editedRecord, expression, result);
+		else
+			AppGlobals.historyDb.add(expression, result);
 		editedRecord = 0;
 		updatePreview();
 	}
@@ -560,14 +554,6 @@ public final class CalcEngine {
 	private static void updatePreview() {
 		if (AppGlobals.preview != null)
 			AppGlobals.preview.update();
-	}
-
-	private static int parseInt(String s, int fallback) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
 	}
 
 	/** Where the expression starts: after "time:". */

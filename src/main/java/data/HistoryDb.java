@@ -44,13 +44,8 @@ public class HistoryDb extends SQLiteOpenHelper {
 
 	public HistoryDb(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
-		String action = PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("history_click_action", "0");
-		try {
-			clickActionPref = Integer.parseInt(action);
-		} catch (NumberFormatException e) {
-			clickActionPref = 0;
-		}
+		clickActionPref = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("history_click_action", "0"));
 	}
 
 	@Override

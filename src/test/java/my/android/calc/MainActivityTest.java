@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.HashMap;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,9 +73,9 @@ public class MainActivityTest {
 	/** The keys below v whose spec has no label. */
 	static int unlabelled(View v) {
 		int n = v instanceof MyButton && ((MyButton) v).spec.getTitle() == null ? 1 : 0;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				n += unlabelled(((android.view.ViewGroup) v).getChildAt(i));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				n += unlabelled(((ViewGroup) v).getChildAt(i));
 		return n;
 	}
 
@@ -216,6 +218,18 @@ public class MainActivityTest {
 			assertEquals(screens[item - 1], started.getComponent().getClassName());
 			assertEquals(item == 3 ? "email" : null, started.getDataString());
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeHasAnEightColumnKeyboardThatCalculates() {
+		assertEquals(8, ((ViewGroup) ((ViewGroup) a.findViewById(R.id.keyboard_primary)).getChildAt(0)).getChildCount());
+		assertEquals(0, unlabelled(a.findViewById(R.id.keyboard_container)));
+		press(R.id.b001, R.id.b024, R.id.b013, R.id.b027);
+		assertEquals("42", input());
+		press(R.id.b017);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(a.findViewById(R.id.keyboard_scroller).getScrollX() > 0);
 	}
 
 	@Test
