@@ -233,6 +233,39 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void secondKeyboardModesAndInfoDialogs() {
+		press(R.id.b113);
+		assertTrue(dialog(13).isShowing());
+		dialog(13).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(AppGlobals.prefs.contains("state_sqrt_info_disabled"));
+		press(R.id.b000);
+		longPress(R.id.b112);
+		assertEquals("RAD", ((android.widget.TextView) a.findViewById(R.id.angle_unit)).getText().toString());
+		press(R.id.b131, R.id.b044);
+		assertEquals("3.14159265358979", input());
+		longPress(R.id.b111);
+		longPress(R.id.b114);
+		assertEquals("3\u00B08\u203229.73\u2033", input());
+		longPress(R.id.b114);
+		press(R.id.b124, R.id.b030, R.id.b124, R.id.b032, R.id.b040, R.id.b044);
+		assertEquals("time:1:30:00", input());
+		press(R.id.b000);
+		assertEquals("time:", input());
+	}
+
+	@Test
+	public void historyKeyOpensTheHistoryOrPutsTheLastEntryIn() {
+		press(R.id.b003);
+		assertEquals(a.getString(R.string.historyisempty), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		AppGlobals.historyDb.add("6\u00D77", "42");
+		press(R.id.b030, R.id.b043);
+		longPress(R.id.b003);
+		assertEquals("1+42", input());
+	}
+
+	@Test
 	public void valueTakenFromTheHistoryIsInserted() {
 		AppGlobals.historyDb.add("6*7", "42");
 		press(R.id.b030, R.id.b043, R.id.b003);
