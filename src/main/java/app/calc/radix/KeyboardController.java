@@ -682,8 +682,8 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
         if (c instanceof MyButton) {
 
-          // Assign button spec
-          ButtonSpec spec = panel.specForView(c.getId());
+          // Assign button spec; the hot button keeps the one loadSettings gave it
+          ButtonSpec spec = ((MyButton) c).spec != null ? ((MyButton) c).spec : panel.specForView(c.getId());
           MyButton button = ((MyButton) c);
           button.spec = spec;
 

@@ -42,7 +42,7 @@ public class MainActivityTest {
 		MainActivity.restarting = false;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		a = controller.get();
-		// the first run's tutorial presses the hot button, whose dialog takes the focus
+		// the first run's tutorial presses the hot button
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		controller.windowFocusChanged(true);
 	}
@@ -90,9 +90,9 @@ public class MainActivityTest {
 		dialog(0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(InfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		// the tutorial pressed the hot button, which slides to the second keyboard and explains itself
+		// the tutorial pressed the hot button f(x), which slides to the second keyboard
 		assertTrue(a.findViewById(R.id.keyboard_scroller).getScrollX() > 0);
-		assertTrue(dialog(1).isShowing());
+		assertNull(dialog(1));
 	}
 
 	@Test
@@ -179,9 +179,11 @@ public class MainActivityTest {
 	public void hotButtonSlidesToTheSecondKeyboardAndBack() {
 		View scroller = a.findViewById(R.id.keyboard_scroller);
 		assertEquals(0, unlabelled(a.findViewById(R.id.keyboard_container)));
+		assertEquals("f(x)", ((MyButton) a.findViewById(R.id.b034)).spec.getTitle());
 		press(R.id.b034);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(a.getWindowManager().getDefaultDisplay().getWidth(), scroller.getScrollX());
+		assertNull(dialog(1));
 		press(R.id.b134);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(0, scroller.getScrollX());
@@ -207,6 +209,9 @@ public class MainActivityTest {
 	@Test
 	public void longPressOnTheSwitchOpensTheMenuWhoseItemsStartTheirScreens() {
 		a = Robolectric.buildActivity(MenuSpy.class).setup().get();
+		longPress(R.id.b034);
+		assertTrue(((MenuSpy) a).menuOpened);
+		((MenuSpy) a).menuOpened = false;
 		longPress(R.id.b134);
 		assertTrue(((MenuSpy) a).menuOpened);
 		AppGlobals.historyDb.add("1+1", "2");
@@ -227,6 +232,7 @@ public class MainActivityTest {
 		assertEquals(0, unlabelled(a.findViewById(R.id.keyboard_container)));
 		press(R.id.b001, R.id.b024, R.id.b013, R.id.b027);
 		assertEquals("42", input());
+		assertEquals("f(x)", ((MyButton) a.findViewById(R.id.b017)).spec.getTitle());
 		press(R.id.b017);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(a.findViewById(R.id.keyboard_scroller).getScrollX() > 0);
