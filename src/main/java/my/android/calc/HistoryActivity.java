@@ -553,6 +553,8 @@ public class HistoryActivity extends ListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(cursor != null)
+			cursor.close();
 	}
 	
 	@Override

@@ -31,12 +31,12 @@ public class InfoActivity extends TabWithSwipeActivity {
 		//test if exists
 	    AssetManager assetManager = AppGlobals.appContext.getResources().getAssets();
 		try {
-			assetManager.open(dir);
+			assetManager.open(dir).close();
 		} catch (IOException e) {
 			//in case language-country doesn't exist
 			dir = "html-" + lang + "/" + localizedFile;
 			try {
-				assetManager.open(dir);
+				assetManager.open(dir).close();
 			} catch (IOException e1) {
 				//in case language doesn't exist, fallback to default
 				return "file:///android_asset/html/" + localizedFile;
