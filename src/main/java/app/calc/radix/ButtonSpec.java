@@ -15,13 +15,13 @@ public final class ButtonSpec {
     public final int feature;
     public final int longFeature;
     /** The upper label shows even when only some upper labels show. */
-    public boolean locked;
+    public boolean longLabel;
     /** 1 scrolls back to the primary keyboard after the press, 0 stays. */
-    public int variant;
+    public int keyboard;
     /** An operator that continues from a shown result. */
-    public boolean shifted;
+    public boolean appendsToResult;
     /** A second-keyboard function that moves into the hot-button slot. */
-    public boolean advanced;
+    public boolean hotAssignable;
 
     public ButtonSpec(int feature, int longFeature) {
         this.feature = feature;

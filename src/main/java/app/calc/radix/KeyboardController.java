@@ -481,7 +481,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
             // The && binds tighter than ||. A result is continued if the spec always appends to
             // results, or if only part of the text is selected and the engine reports it
             // continuable. Otherwise the editor starts over.
-            if (spec.shifted || (selx.start != 0 || selx.end != eng.getText().length()) && eng.continuable) {
+            if (spec.appendsToResult || (selx.start != 0 || selx.end != eng.getText().length()) && eng.continuable) {
               eng.continueEditing(true);
             } else {
               eng.clear();
@@ -508,11 +508,11 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
 
     // Scroll to the keyboard this button asks for.
-    scrollKeyboard(spec.variant, true);
+    scrollKeyboard(spec.keyboard, true);
 
 
     // Move the used button into the hot-button slot.
-    if (spec.advanced && ACTION_HOT_BUTTON_INFO) {
+    if (spec.hotAssignable && ACTION_HOT_BUTTON_INFO) {
       applyHotButton(spec, true);
     }
 

@@ -28,31 +28,31 @@ public final class MainPanel extends PanelBase {
         hotButtonInfo = new ButtonSpec(R.array.feat_hotbut_info, 0);
 
         secondKeyboard = new ButtonSpec(R.array.feat_second_kbd, R.array.feat_menu);
-        secondKeyboard.locked = true;
+        secondKeyboard.longLabel = true;
 
         memoryStore = new ButtonSpec(R.array.feat_ms, 0);
         memoryAdd = new ButtonSpec(R.array.feat_mm, 0);
         memoryClear = new ButtonSpec(R.array.feat_mc, 0);
 
         ButtonSpec spec = new ButtonSpec(R.array.feat_clear, R.array.feat_mc);
-        spec.locked = true;
+        spec.longLabel = true;
         // The spec objects from here on are built once per class load; each new ButtonSpec is
         // stored before the variable is reused, so the next assignment does not disturb the entry
         // just put.
         primaryButtons.put(R.id.b000, spec);
 
         spec = new ButtonSpec(R.array.feat_left_br, R.array.feat_open_br);
-        spec.locked = true;
-        spec.variant = 1;
+        spec.longLabel = true;
+        spec.keyboard = 1;
         primaryButtons.put(R.id.b001, spec);
 
         spec = new ButtonSpec(R.array.feat_right_br, R.array.feat_close_all_br);
-        spec.locked = true;
-        spec.variant = 1;
+        spec.longLabel = true;
+        spec.keyboard = 1;
         primaryButtons.put(R.id.b002, spec);
 
         spec = new ButtonSpec(R.array.feat_open_his, R.array.feat_get_last_his);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(R.id.b003, spec);
 
         // each link() stores a button under the given id and returns the next id
@@ -63,12 +63,12 @@ public final class MainPanel extends PanelBase {
         // KeyLinker.link returns the id after the last one it filled, so this spec lands on that
         // returned id and not a hard-coded one; reordering or dropping a link call moves it.
         spec = new ButtonSpec(R.array.feat_9, R.array.feat_000000000);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(id, spec);
 
         spec = new ButtonSpec(R.array.feat_div, R.array.feat_exp_div);
-        spec.shifted = true;
-        spec.locked = true;
+        spec.appendsToResult = true;
+        spec.longLabel = true;
         primaryButtons.put(R.id.b013, spec);
 
         id = KeyLinker.link(R.array.feat_5, 0, primaryButtons,
@@ -76,47 +76,47 @@ public final class MainPanel extends PanelBase {
                         KeyLinker.link(R.array.feat_custbut_info, 0, primaryButtons, R.id.b014, R.id.b020),
                         R.id.b021), R.id.b022);
         spec = new ButtonSpec(R.array.feat_6, R.array.feat_000000);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(id, spec);
 
         spec = new ButtonSpec(R.array.feat_mul, R.array.feat_exp_mul);
-        spec.shifted = true;
-        spec.locked = true;
+        spec.appendsToResult = true;
+        spec.longLabel = true;
         primaryButtons.put(R.id.b023, spec);
 
         id = KeyLinker.link(R.array.feat_1, 0, primaryButtons,
                 KeyLinker.link(R.array.feat_custbut_info, 0, primaryButtons, R.id.b024, R.id.b030),
                 R.id.b031);
         spec = new ButtonSpec(R.array.feat_2, R.array.feat_00);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(id, spec);
 
         spec = new ButtonSpec(R.array.feat_3, R.array.feat_000);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(R.id.b032, spec);
 
         spec = new ButtonSpec(R.array.feat_minus, R.array.feat_change_sign);
-        spec.shifted = true;
-        spec.locked = true;
+        spec.appendsToResult = true;
+        spec.longLabel = true;
         primaryButtons.put(R.id.b033, spec);
 
         id = KeyLinker.link(R.array.feat_0, 0, primaryButtons,
                 KeyLinker.link(R.array.feat_hotbut_info, 0, primaryButtons, R.id.b034, R.id.b040),
                 R.id.b041);
         spec = new ButtonSpec(R.array.feat_dot, R.array.feat_pow10);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(id, spec);
 
         spec = new ButtonSpec(R.array.feat_percent, 0);
-        spec.variant = 1;
+        spec.keyboard = 1;
         primaryButtons.put(R.id.b042, spec);
 
         spec = new ButtonSpec(R.array.feat_plus, 0);
-        spec.shifted = true;
+        spec.appendsToResult = true;
         primaryButtons.put(R.id.b043, spec);
 
         spec = new ButtonSpec(R.array.feat_result, 0);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(R.id.b044, spec);
 
         // The clear key is shared by both top rows, so b100 is the same object as b000, not a
@@ -124,7 +124,7 @@ public final class MainPanel extends PanelBase {
         primaryButtons.put(R.id.b100, primaryButtons.get(R.id.b000));
 
         spec = new ButtonSpec(R.array.feat_mr, R.array.feat_ms);
-        spec.variant = 1;
+        spec.keyboard = 1;
         primaryButtons.put(R.id.b101, spec);
 
         id = KeyLinker.link(R.array.feat_hyp, R.array.feat_cot, primaryButtons,
@@ -133,95 +133,95 @@ public final class MainPanel extends PanelBase {
                                 KeyLinker.link(R.array.feat_mp, R.array.feat_mm, primaryButtons, R.id.b102, R.id.b103),
                                 R.id.b104), R.id.b110), R.id.b111);
         spec = new ButtonSpec(R.array.feat_deg, R.array.feat_to_deg);
-        spec.advanced = true;
+        spec.hotAssignable = true;
         primaryButtons.put(id, spec);
 
         spec = new ButtonSpec(R.array.feat_rad, R.array.feat_to_rad);
-        spec.advanced = true;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b112, spec);
 
         spec = new ButtonSpec(R.array.feat_sqrt, R.array.feat_cbrt);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b113, spec);
 
         spec = new ButtonSpec(R.array.feat_dms, R.array.feat_dms_mode);
-        spec.shifted = true;
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.appendsToResult = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b114, spec);
 
         spec = new ButtonSpec(R.array.feat_sin, R.array.feat_asin);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b120, spec);
 
         spec = new ButtonSpec(R.array.feat_cos, R.array.feat_acos);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b121, spec);
 
         spec = new ButtonSpec(R.array.feat_tan, R.array.feat_atan);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b122, spec);
 
         spec = new ButtonSpec(R.array.feat_pow, R.array.feat_1_x);
-        spec.shifted = true;
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.appendsToResult = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b123, spec);
 
         spec = new ButtonSpec(R.array.feat_time, 0);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b124, spec);
 
         spec = new ButtonSpec(R.array.feat_const_e, R.array.feat_exp);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b130, spec);
 
         spec = new ButtonSpec(R.array.feat_const_pi, R.array.feat_acot);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b131, spec);
 
         spec = new ButtonSpec(R.array.feat_int, R.array.feat_round);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b132, spec);
 
         spec = new ButtonSpec(R.array.feat_factorial, 0);
-        spec.shifted = true;
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.appendsToResult = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b133, spec);
 
         id = KeyLinker.link(R.array.feat_prim_kbd, R.array.feat_menu, primaryButtons, R.id.b134, R.id.b140);
         spec = new ButtonSpec(R.array.feat_ln, 0);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(id, spec);
 
         spec = new ButtonSpec(R.array.feat_lg, R.array.feat_lb);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b141, spec);
 
         spec = new ButtonSpec(R.array.feat_abs, R.array.feat_mod);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         primaryButtons.put(R.id.b142, spec);
 
         // A second percent and result spec, separate from b042 and b044, so their flags can differ
         // per row.
         spec = new ButtonSpec(R.array.feat_percent, 0);
-        spec.variant = 1;
+        spec.keyboard = 1;
         primaryButtons.put(R.id.b143, spec);
 
         spec = new ButtonSpec(R.array.feat_result, 0);
-        spec.locked = true;
+        spec.longLabel = true;
         primaryButtons.put(R.id.b144, spec);
 
         // The secondary layout is a remap of primary specs onto a denser grid. Every primary id
@@ -278,11 +278,11 @@ public final class MainPanel extends PanelBase {
         secondaryButtons.put(R.id.b123, primaryButtons.get(R.id.b142));
         secondaryButtons.put(R.id.b124, primaryButtons.get(R.id.b123));
 
-        // The secondary percent key gets its own spec because it is marked advanced, while the
+        // The secondary percent key gets its own spec because it is marked hotAssignable, while the
         // primary percent specs are not.
         spec = new ButtonSpec(R.array.feat_percent, 0);
-        spec.variant = 1;
-        spec.advanced = true;
+        spec.keyboard = 1;
+        spec.hotAssignable = true;
         secondaryButtons.put(R.id.b125, spec);
 
         secondaryButtons.put(R.id.b126, primaryButtons.get(R.id.b124));
@@ -310,7 +310,7 @@ public final class MainPanel extends PanelBase {
      */
     private static int lastSlot = -1;
     /**
-     * The advanced flags of the two placed specs as they were before rotateSlot cleared them,
+     * The hotAssignable flags of the two placed specs as they were before rotateSlot cleared them,
      * index 0 for the first of the pair and 1 for the second.
      */
     private static boolean[] savedFlags = new boolean[2];
@@ -326,8 +326,8 @@ public final class MainPanel extends PanelBase {
             // restoring then would write the initial false values of savedFlags over real specs.
             if (lastSlot != -1) {
                 // restore the flags of the previously placed buttons
-                ((ButtonSpec) primaryButtons.get(buttonIds[lastSlot][0])).advanced = savedFlags[0];
-                ((ButtonSpec) primaryButtons.get(buttonIds[lastSlot][1])).advanced = savedFlags[1];
+                ((ButtonSpec) primaryButtons.get(buttonIds[lastSlot][0])).hotAssignable = savedFlags[0];
+                ((ButtonSpec) primaryButtons.get(buttonIds[lastSlot][1])).hotAssignable = savedFlags[1];
             }
             lastSlot = slot - 1;
             // A slot number past the table, e.g. 11 with ten rows, falls back to row 0 instead of
@@ -337,16 +337,16 @@ public final class MainPanel extends PanelBase {
                 lastSlot = 0;
             }
             // The specs are shared objects, not copies: the same ButtonSpec stays under its own id
-            // and is also placed in the custom positions, so clearing advanced below changes it in
+            // and is also placed in the custom positions, so clearing hotAssignable below changes it in
             // both places until the next rotation restores it.
             ButtonSpec spec0 = (ButtonSpec) primaryButtons.get(buttonIds[lastSlot][0]);
             ButtonSpec spec1 = (ButtonSpec) primaryButtons.get(buttonIds[lastSlot][1]);
             // The flags must be saved before they are cleared, because the restore step on the
             // next rotation writes these values back.
-            savedFlags[0] = spec0.advanced;
-            savedFlags[1] = spec1.advanced;
-            spec0.advanced = false;
-            spec1.advanced = false;
+            savedFlags[0] = spec0.hotAssignable;
+            savedFlags[1] = spec1.hotAssignable;
+            spec0.hotAssignable = false;
+            spec1.hotAssignable = false;
             // b014 and b024 in the primary layout and b016 and b026 in the secondary layout are
             // the two customizable positions; the static block seeds them with custbut_info links,
             // which stay there until the first rotation.

@@ -142,8 +142,8 @@ public final class RadixKeypad extends PanelBase {
         ButtonSpec powSpec = new ButtonSpec(R.array.feat_pow, 0);
         powSpec.operator = true;
         powSpec.accent = true;
-        // variant is set only on this spec in this keypad.
-        powSpec.variant = 1;
+        // keyboard is set only on this spec in this keypad.
+        powSpec.keyboard = 1;
         primaryMap.put(keyB142, powSpec);
         ButtonSpec addSpec = new ButtonSpec(R.array.feat_plus, 0);
         addSpec.operator = true;

@@ -47,7 +47,7 @@ public class MyButton extends Button {
 		float x = getWidth() / 2f;
 		float y = getHeight() / 2f;
 
-		String upper = showUpperLabels && (showAllUpperLabels || spec.locked) ? ButtonSpec.label(spec.longFeature) : null;
+		String upper = showUpperLabels && (showAllUpperLabels || spec.longLabel) ? ButtonSpec.label(spec.longFeature) : null;
 		if (upper != null) {
 			paint.setTextSize(size * 0.45f);
 			paint.setColor(altTextColor != 0 ? altTextColor : getCurrentTextColor());
