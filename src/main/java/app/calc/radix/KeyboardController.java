@@ -238,7 +238,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
     if (animate) {
       // Briefly show the hot button as pressed.
       v.setPressed(true);
-      AppGlobals.handler().postDelayed(new ChangesTabFactory(v,
+      AppGlobals.handler().postDelayed(new ReleaseButtonTask(v,
               1000), 1000L);
     }
   }
@@ -817,21 +817,21 @@ public final class KeyboardController implements View.OnLongClickListener, View.
         // The percent choice starts at the first entry each time the dialog is built.
         dialogChoice = 0;
         builder = new AlertDialog.Builder(activity).setTitle(R.string.title_percent_method).setPositiveButton(R.string.save
-                , new ClearCommentListener(2)).setSingleChoiceItems
-                (R.array.entries_percent_method, dialogChoice, new ClearCommentListener(1));
+                , new KeyboardDialogListener(2)).setSingleChoiceItems
+                (R.array.entries_percent_method, dialogChoice, new KeyboardDialogListener(1));
         // Not cancelable, so the dialog closes only through its button.
         builder.setCancelable(false);
         break;
       }
       case 13: {
         builder = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.dialog_you_know_title)
-                .setMessage(R.string.dialog_sqrt_info_message).setPositiveButton(R.string.i_know, new ClearCommentListener(0));
+                .setMessage(R.string.dialog_sqrt_info_message).setPositiveButton(R.string.i_know, new KeyboardDialogListener(0));
         builder.setCancelable(false);
         break;
       }
       case 15: {
         builder = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.dialog_you_know_title)
-                .setMessage(R.string.dialog_deg_rad_info_message).setPositiveButton(R.string.i_know, new ClearCommentListener(3));
+                .setMessage(R.string.dialog_deg_rad_info_message).setPositiveButton(R.string.i_know, new KeyboardDialogListener(3));
         builder.setCancelable(false);
         break;
       }
@@ -839,10 +839,10 @@ public final class KeyboardController implements View.OnLongClickListener, View.
         // -1 shows the list with no item checked.
         dialogChoice = -1;
         builder = new AlertDialog.Builder(activity).setTitle(R.string.title_customizable_buttons)
-                .setPositiveButton(R.string.save, new DeleteRecordListener(activity))
+                .setPositiveButton(R.string.save, new CustomizableButtonsListener(activity))
                 .setNegativeButton(R.string.cancel, null)
                 .setSingleChoiceItems(R.array.entries_customizable_buttons,
-                        dialogChoice, new ClearCommentListener(4));
+                        dialogChoice, new KeyboardDialogListener(4));
         break;
       }
     }
@@ -982,7 +982,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
       // The task runs 400 ms later with the target position, after the smooth scroll has had time
       // to run.
-      AppGlobals.handler().postDelayed(new InfoTabFactory(
+      AppGlobals.handler().postDelayed(new SettleScrollTask(
               horizontalScrollView, targetX), 400L);
     }
   }

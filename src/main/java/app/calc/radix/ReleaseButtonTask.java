@@ -5,11 +5,11 @@ import my.android.calc.MyButton;
 /**
  * Releases the hot button that applyHotButton showed pressed.
  */
-final class ChangesTabFactory implements Runnable {
+final class ReleaseButtonTask implements Runnable {
 
     private final MyButton button;
 
-    ChangesTabFactory(MyButton button, int delay) {
+    ReleaseButtonTask(MyButton button, int delay) {
         this.button = button;
     }
 

@@ -12,11 +12,11 @@ import my.android.calc.MainActivity;
  * Save of dialog 16: stores the chosen pair of customizable buttons and restarts the screen, so
  * the buttons take the new specs.
  */
-final class DeleteRecordListener implements DialogInterface.OnClickListener {
+final class CustomizableButtonsListener implements DialogInterface.OnClickListener {
 
     private final Activity activity;
 
-    DeleteRecordListener(Activity activity) {
+    CustomizableButtonsListener(Activity activity) {
         this.activity = activity;
     }
 

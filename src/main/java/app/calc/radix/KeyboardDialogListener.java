@@ -10,11 +10,11 @@ import core.AppGlobals;
  * Buttons and lists of the keyboard's dialogs: 0 and 3 are the "I know" of dialogs 13 and 15, 1
  * and 4 record the checked item, 2 saves it as the percent method.
  */
-final class ClearCommentListener implements DialogInterface.OnClickListener {
+final class KeyboardDialogListener implements DialogInterface.OnClickListener {
 
     private final int mode;
 
-    ClearCommentListener(int mode) {
+    KeyboardDialogListener(int mode) {
         this.mode = mode;
     }
 

@@ -5,12 +5,12 @@ import android.widget.HorizontalScrollView;
 /**
  * Settles the keyboard scroller on a panel once the smooth scroll has had its time.
  */
-final class InfoTabFactory implements Runnable {
+final class SettleScrollTask implements Runnable {
 
     private final HorizontalScrollView scroller;
     private final int x;
 
-    InfoTabFactory(HorizontalScrollView scroller, int x) {
+    SettleScrollTask(HorizontalScrollView scroller, int x) {
         this.scroller = scroller;
         this.x = x;
     }
