@@ -10,11 +10,11 @@ import core.AppGlobals;
 /**
  * Market button of DonationActivity: opens this app's page in the market.
  */
-final class e implements View.OnClickListener {
+final class MarketButtonListener implements View.OnClickListener {
 
 	private final Activity activity;
 
-	e(Activity activity) {
+	MarketButtonListener(Activity activity) {
 		this.activity = activity;
 	}
 

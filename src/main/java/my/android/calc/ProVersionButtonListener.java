@@ -7,11 +7,11 @@ import android.view.View;
  * Pro button of DonationActivity: shows the Pro version dialog (12), whose Buy button opens the
  * Pro page.
  */
-final class f implements View.OnClickListener {
+final class ProVersionButtonListener implements View.OnClickListener {
 
 	private final Activity activity;
 
-	f(Activity activity) {
+	ProVersionButtonListener(Activity activity) {
 		this.activity = activity;
 	}
 

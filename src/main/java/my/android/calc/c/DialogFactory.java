@@ -13,9 +13,9 @@ import my.android.calc.R;
 /**
  * Builds every dialog the screens show by id.
  */
-public final class b {
+public final class DialogFactory {
 
-	public static Dialog a(Activity activity, int id) {
+	public static Dialog createDialog(Activity activity, int id) {
 		Dialog d = StartupHelper.createInfoDialog(activity, id);
 		if (d == null)
 			d = StartupHelper.createProVersionDialog(activity, id);
