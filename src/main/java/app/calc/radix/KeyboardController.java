@@ -47,11 +47,11 @@ public final class KeyboardController implements View.OnLongClickListener, View.
   // Hot-button mode (setting "hotbut_usage").
   private static int hotButtonMode;
 
-  // Default for ACTION_HOT_BUTTON_INFO; true in hot-button mode 0.
+  // Default for moveUsedToHotButton; true in hot-button mode 0.
   private static boolean hotButtonFollowsUsage;
 
   // Whether a used button is moved into the hot-button slot.
-  private static boolean ACTION_HOT_BUTTON_INFO = true;
+  private static boolean moveUsedToHotButton = true;
 
   // Setting "customizable_buttons".
   public static int customizableButtons = 1;
@@ -120,13 +120,12 @@ public final class KeyboardController implements View.OnLongClickListener, View.
     loadSettings(null);
 
     // If the inflated layout belongs to the other orientation, switch the panel to it.
-    boolean inLandscape = (orientation == 1);
     // b005 is looked for only in portrait and b030 only in landscape. Finding one means the
     // inflated layout belongs to the other orientation, so the panel follows the layout, not the
     // display.
-    if ((!inLandscape && activity.findViewById(R.id.b005) != null) ||
-        (inLandscape && activity.findViewById(R.id.b030) != null)) {
-      panel.setOrientation(inLandscape ? 0 : 1);
+    if ((!landscape && activity.findViewById(R.id.b005) != null) ||
+        (landscape && activity.findViewById(R.id.b030) != null)) {
+      panel.setOrientation(landscape ? 0 : 1);
     }
 
     // Define current theme colors
@@ -206,7 +205,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
   private void applyHotButton(ButtonSpec spec, boolean animate) {
     // Reset on every call to the mode's default. Only the info spec below can force it on again.
-    ACTION_HOT_BUTTON_INFO = hotButtonFollowsUsage;
+    moveUsedToHotButton = hotButtonFollowsUsage;
     // In modes other than 0 and 2 the usage spec is ignored and the slot always shows the mode's
     // fixed spec. A null spec falls back the same way.
     if (spec == null || (hotButtonMode != 0 && hotButtonMode != 2)) {
@@ -214,7 +213,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
       // With the info spec in the slot, used buttons replace it even when the mode does not follow
       // usage.
       if (spec.feature == R.array.feat_hotbut_info) {
-        ACTION_HOT_BUTTON_INFO = true;
+        moveUsedToHotButton = true;
       }
     }
 
@@ -269,9 +268,9 @@ public final class KeyboardController implements View.OnLongClickListener, View.
           eng.insertValue(AppGlobals.memory.format(false));
           break;
         case R.array.feat_mm: {
-          BigDecimal bigDecimal8 = eng.currentValue();
-          if (bigDecimal8 != null) {
-            AppGlobals.memory.add(bigDecimal8.negate());
+          BigDecimal value = eng.currentValue();
+          if (value != null) {
+            AppGlobals.memory.add(value.negate());
             eng.onMemoryChanged();
             AppGlobals.showText("M- (" + AppGlobals.memory.format(true) + ")");
           }
@@ -286,34 +285,34 @@ public final class KeyboardController implements View.OnLongClickListener, View.
           AppGlobals.showText("MC");
           break;
         case R.array.feat_mp: {
-          BigDecimal bigDecimal9 = eng.currentValue();
-          AppGlobals.memory.add(bigDecimal9);
-          if (bigDecimal9 != null) {
+          BigDecimal value = eng.currentValue();
+          AppGlobals.memory.add(value);
+          if (value != null) {
             eng.onMemoryChanged();
             AppGlobals.showText("M+ (" + AppGlobals.memory.format(true) + ")");
           }
           break;
         }
         case R.array.feat_ms: {
-          BigDecimal bigDecimal10 = eng.currentValue();
-          if (bigDecimal10 != null) {
-            AppGlobals.memory.store(bigDecimal10);
+          BigDecimal value = eng.currentValue();
+          if (value != null) {
+            AppGlobals.memory.store(value);
             eng.onMemoryChanged();
             AppGlobals.showText("MS (" + AppGlobals.memory.format(true) + ")");
           }
           break;
         }
         case R.array.feat_get_last_his: {
-          Cursor rawQuery = null;
+          Cursor cursor = null;
           try {
-            rawQuery = AppGlobals.database().query("history", null, null, null, null, null, "_id DESC", "1");
+            cursor = AppGlobals.database().query("history", null, null, null, null, null, "_id DESC", "1");
             // An empty result set is closed and nulled here, so the empty-history message shows.
             // The finally block then has nothing left to close.
-            if (rawQuery != null && !rawQuery.moveToFirst()) {
-              rawQuery.close();
-              rawQuery = null;
+            if (cursor != null && !cursor.moveToFirst()) {
+              cursor.close();
+              cursor = null;
             }
-            if (rawQuery == null) {
+            if (cursor == null) {
               AppGlobals.showMessage(R.string.historyisempty);
               // The break inside try still runs the finally block, so the cursor is closed on
               // every path.
@@ -323,15 +322,15 @@ public final class KeyboardController implements View.OnLongClickListener, View.
             // result value is inserted at the cursor.
             if (eng.showingResult) {
               eng.clear();
-              eng.insert(HistoryActivity.stripTimePrefix(CursorColumns.columnValue(rawQuery, "expression")));
+              eng.insert(HistoryActivity.stripTimePrefix(CursorColumns.columnValue(cursor, "expression")));
             } else {
-              eng.insertValue(HistoryActivity.stripTimePrefix(CursorColumns.columnValue(rawQuery, "result")));
+              eng.insertValue(HistoryActivity.stripTimePrefix(CursorColumns.columnValue(cursor, "result")));
             }
             eng.continueEditing(true);
             break;
           } finally {
-            if (rawQuery != null) {
-              rawQuery.close();
+            if (cursor != null) {
+              cursor.close();
             }
           }
         }
@@ -465,10 +464,10 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
         case R.array.feat_to_deg:
         case R.array.feat_to_rad:
-          SharedPreferences.Editor mAngleEdit = AppGlobals.prefs.edit();
+          SharedPreferences.Editor angleEdit = AppGlobals.prefs.edit();
           // The stored unit is "0" for radians and "1" for degrees.
-          mAngleEdit.putString("trigonometric_unit", (feature == R.array.feat_to_rad) ? "0" : "1");
-          mAngleEdit.commit();
+          angleEdit.putString("trigonometric_unit", (feature == R.array.feat_to_rad) ? "0" : "1");
+          angleEdit.commit();
           // Existing results are recomputed in the new unit before the preview is refreshed.
           eng.recalculate(null);
           AppGlobals.preview.update();
@@ -512,7 +511,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
 
     // Move the used button into the hot-button slot.
-    if (spec.hotAssignable && ACTION_HOT_BUTTON_INFO) {
+    if (spec.hotAssignable && moveUsedToHotButton) {
       applyHotButton(spec, true);
     }
 
@@ -556,12 +555,12 @@ public final class KeyboardController implements View.OnLongClickListener, View.
    * Loads the keyboard settings. With a null table all settings are loaded,
    * otherwise only those whose keys the table contains.
    */
-  public final void loadSettings(Hashtable hashtable0) {
+  public final void loadSettings(Hashtable changed) {
 
     // A change to either hot-button usage or sliding reloads both, because the hot-button mode
     // depends on sliding.
-    if ((hashtable0 == null || hashtable0.containsKey("hotbut_usage")) ||
-            hashtable0.containsKey("allow_keyboard_sliding")) {
+    if ((changed == null || changed.containsKey("hotbut_usage")) ||
+            changed.containsKey("allow_keyboard_sliding")) {
       hotButtonFollowsUsage = false;
       // Without keyboard sliding, the mode is forced to 1 whatever the stored setting says.
       hotButtonMode = 1;
@@ -583,7 +582,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
           // The saved button is restored only on a full load. A settings change leaves spec null,
           // so the mode's fixed spec is shown.
-          if (hashtable0 == null) {
+          if (changed == null) {
             // Restore the button last assigned to the hot-button slot.
             String title = activity.getPreferences(Context.MODE_PRIVATE)
                     .getString("hot_button_" + panel.layoutName() + "_title", null);
@@ -609,26 +608,26 @@ public final class KeyboardController implements View.OnLongClickListener, View.
     }
 
 
-    if ((hashtable0 == null || hashtable0.containsKey("customizable_buttons"))) {
+    if ((changed == null || changed.containsKey("customizable_buttons"))) {
       customizableButtons = Integer.parseInt(AppGlobals.prefs.getString("customizable_buttons", "0"));
 
       // The rotation runs after customizableButtons is updated, so it sees the new value.
       MainPanel.rotateSlot();
     }
 
-    if (hashtable0 == null || hashtable0.containsKey("swap_c_hist")) {
+    if (changed == null || changed.containsKey("swap_c_hist")) {
       swapHistoryButton = AppGlobals.prefs.getBoolean("swap_c_hist", true);
     }
 
-    if (hashtable0 == null || hashtable0.containsKey("bottom_buttons_layout")) {
+    if (changed == null || changed.containsKey("bottom_buttons_layout")) {
       bottomButtonsLayout = AppGlobals.prefs.getString("bottom_buttons_layout", "zdc");
     }
 
-    if (hashtable0 == null || hashtable0.containsKey("use_volume_buttons")) {
+    if (changed == null || changed.containsKey("use_volume_buttons")) {
       useVolumeButtons = AppGlobals.prefs.getBoolean("use_volume_buttons", true); // Default is enabled.
     }
 
-    if (hashtable0 == null || hashtable0.containsKey("show_buttons_upper_labels")) {
+    if (changed == null || changed.containsKey("show_buttons_upper_labels")) {
       String str = AppGlobals.prefs.getString("show_buttons_upper_labels", "2");
       // Setting value "0" hides upper labels and "2" shows all of them. Any other value shows
       // upper labels, but not all.
@@ -636,7 +635,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
       MyButton.showAllUpperLabels = "2".equals(str);
     }
 
-    if (hashtable0 == null || hashtable0.containsKey("use_divmult_labels")) {
+    if (changed == null || changed.containsKey("use_divmult_labels")) {
       // Value "0" selects the ÷ and × signs; any other value uses / and *.
       ButtonSpec.mathSigns = AppGlobals.prefs.getString("use_divmult_labels", "0").equals("0");
     }
@@ -687,13 +686,13 @@ public final class KeyboardController implements View.OnLongClickListener, View.
           MyButton button = ((MyButton) c);
           button.spec = spec;
 
-          String pd = PanelBase.featureText(spec.feature); // Text typed by this feature
+          String typed = PanelBase.featureText(spec.feature); // Text typed by this feature
 
           // Map the first character of that text to the button
-          if (pd != null && pd.length() > 0 &&
+          if (typed != null && typed.length() > 0 &&
                   spec.feature != R.array.feat_clear && spec.feature != R.array.feat_open_his) {
             // Keys are stored lower-cased, so a button typing "Sin" is reached with 's'.
-            String lower = pd.toLowerCase();
+            String lower = typed.toLowerCase();
             final char key = lower.charAt(0);
             // When two buttons' texts start with the same character, a one-character text takes
             // the key from the earlier button. A longer text never displaces an existing binding.
@@ -767,16 +766,16 @@ public final class KeyboardController implements View.OnLongClickListener, View.
           DisplayMetrics metrics = AppGlobals.displayMetrics();
           // The larger pixel dimension decides the size. For example, 1920 px gets padding 45 and
           // 1000 px gets 17/25.
-          int mMaxPixels = Math.max(metrics.heightPixels, metrics.widthPixels);
-          if (mMaxPixels > 900) {
+          int maxPixels = Math.max(metrics.heightPixels, metrics.widthPixels);
+          if (maxPixels > 900) {
             ((ImageButton) c).setImageDrawable(
                     activity.getResources().getDrawable(R.drawable.ic_input_delete_xxhdpi));
 
-            if (mMaxPixels > 2300) {
+            if (maxPixels > 2300) {
               c.setPadding(55, 55, 55, 55);
-            } else if (mMaxPixels > 1700) {
+            } else if (maxPixels > 1700) {
               c.setPadding(45, 45, 45, 45);
-            } else if (mMaxPixels > 1200) {
+            } else if (maxPixels > 1200) {
               c.setPadding(30, 30, 30, 30);
             } else {
               c.setPadding(17, 25, 17, 25);
@@ -915,15 +914,12 @@ public final class KeyboardController implements View.OnLongClickListener, View.
   // Show keyboard tutorial.
   public final void showSecondKeyboardTutorial() {
 
-    // Verify current keyboard case.
-    boolean isKbd0 = isAtLeftEdge();
     // The tutorial runs only while the primary panel is shown and the layout has a hot button.
-    if (!isKbd0) return;
+    if (!isAtLeftEdge()) return;
 
 
-    int mId = panel.hotButtonId();
-    MyButton mButton = (MyButton) activity.findViewById(mId);
-    if (mButton == null) {
+    MyButton hotButton = (MyButton) activity.findViewById(panel.hotButtonId());
+    if (hotButton == null) {
       return;
     }
 
@@ -933,7 +929,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
 
     // Press the hot button after a short delay.
     AppGlobals.handler().postDelayed(new DelayedKeyTask(this,
-            mButton, 3), 500L);
+            hotButton, 3), 500L);
   }
 
   /**
@@ -947,16 +943,16 @@ public final class KeyboardController implements View.OnLongClickListener, View.
     HorizontalScrollView horizontalScrollView = (HorizontalScrollView) activity.findViewById(R.id.keyboard_scroller);
 
     // Current scroll position.
-    int currentKey0 = horizontalScrollView.getScrollX();
+    int currentX = horizontalScrollView.getScrollX();
 
     // If specified, shift to the opposite based on the current panel.
-    if (keyboard == (int)-1) {
+    if (keyboard == -1) {
       // Any non-zero scroll position counts as the secondary panel, including one in the middle of
       // a slide.
-      if (currentKey0 != 0)
-        keyboard = 0x1;
+      if (currentX != 0)
+        keyboard = 1;
       else
-        keyboard = 0x2;
+        keyboard = 2;
     }
 
     // Define panel offset for scrolling.
@@ -973,7 +969,7 @@ public final class KeyboardController implements View.OnLongClickListener, View.
     }
 
     // Scroll only if the target differs from the current position.
-    if (currentKey0 != targetX) {
+    if (currentX != targetX) {
       if (animate) {
         horizontalScrollView.smoothScrollTo(targetX, 0);
       } else {
