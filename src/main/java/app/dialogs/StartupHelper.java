@@ -259,7 +259,7 @@ public final class StartupHelper {
 	
 	public static void putTimePref(String name, long value) {
 		SharedPreferences.Editor e = AppGlobals.prefs.edit();
-		e.putLong("" + name, value);
+		e.putLong(name, value);
 		e.commit();
 	}
 	
@@ -382,7 +382,7 @@ public final class StartupHelper {
 	 * Returns 0 when the time was never stored.
 	 */
 	public static long getTimePref(String name) {
-		return AppGlobals.prefs.getLong("" + name, 0);
+		return AppGlobals.prefs.getLong(name, 0);
 	}
 	
 	

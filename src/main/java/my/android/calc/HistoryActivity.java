@@ -99,8 +99,8 @@ public class HistoryActivity extends ListActivity {
 	 */
 	final void performClickAction() {
 		final Cursor cursor = clickedCursor;
-		final View view1 = clickedView;
-		if (cursor == null || view1 == null) {
+		final View view = clickedView;
+		if (cursor == null || view == null) {
 	        return;
 		}
 	    boolean finish = true;
@@ -108,7 +108,7 @@ public class HistoryActivity extends ListActivity {
 	    switch (HistoryDb.clickActionPref) {
 	    case 1: //show context menu
 			try {
-				view1.showContextMenu();
+				view.showContextMenu();
 				finish = false;
 			} catch (Exception e) {
 				AppGlobals.showError(R.string.unexpected_problem);
@@ -134,7 +134,7 @@ public class HistoryActivity extends ListActivity {
 			clickAction = 1;
 			// Sets clickAction to 1 first so the single-choice list opens with its first entry
 			// (index clickAction-1 = 0) checked.
-			AlertDialog select = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 			.setTitle(R.string.title_history_click_action)
 			.setPositiveButton(R.string.save, 
 					new HistoryDialogListener(1, this))
@@ -156,13 +156,13 @@ public class HistoryActivity extends ListActivity {
 	 * localized "today" word. An unparsable input gives an empty string.
 	 */
 	static String formatTimestamp(String ts, boolean addCurrentDay) {
-        SimpleDateFormat dateFormatUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         String output = "";
         try {
-            date = dateFormatUTC.parse(ts);
-            dateFormatUTC = new SimpleDateFormat(); //default format, no timzone
-            output = dateFormatUTC.format(date);
+            date = dateFormat.parse(ts);
+            dateFormat = new SimpleDateFormat(); //default format, no timzone
+            output = dateFormat.format(date);
             
             //add current day before time
             if(addCurrentDay) {
@@ -512,7 +512,7 @@ public class HistoryActivity extends ListActivity {
 			// Locked entries need confirmation; unlocked ones are deleted at once, and the tab
 			// closes if that empties the history.
 			if(locked.length() == 4) {
-		    	AlertDialog dlg = new AlertDialog.Builder(this)
+		    	new AlertDialog.Builder(this)
 		    		.setIcon(android.R.drawable.ic_dialog_alert)
 		    		.setTitle(describeEntry(
 		    				(Cursor)listView.getItemAtPosition(position), true))
@@ -622,7 +622,7 @@ public class HistoryActivity extends ListActivity {
 			}
 			break;
 		case 3: //delete
-        	AlertDialog dlg = new AlertDialog.Builder(this)
+        	new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.menuitem_delete_all)
 				.setMessage(R.string.want_to_delete_all)

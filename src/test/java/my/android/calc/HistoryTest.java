@@ -79,7 +79,7 @@ public class HistoryTest {
 		return AppGlobals.clipboard().getText().toString();
 	}
 
-	/** Job 7: "=" keeps the pair; the history asks what a click does, the saved choice takes the expression back. */
+	/** "=" keeps the pair; the history asks what a click does, the saved choice takes the expression back. */
 	@Test
 	public void clickAsksThenTakesExpressionBack() {
 		for (int k : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PLUS, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_EQUALS, KeyEvent.KEYCODE_SPACE})
