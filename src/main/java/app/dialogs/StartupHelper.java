@@ -268,7 +268,6 @@ public final class StartupHelper {
 	 */
 	public static android.app.AlertDialog createProVersionDialog(Activity activity, int whichToCreate) {
 		
-		android.app.AlertDialog alertDialog;
 		AlertDialog.Builder adb;
 		
 		switch (whichToCreate) {
@@ -299,8 +298,7 @@ public final class StartupHelper {
 			return null;
 		}
 		
-		alertDialog = adb.setCancelable(false).create();
-		return alertDialog;
+		return adb.setCancelable(false).create();
 	}
 	
 	/**
@@ -308,7 +306,6 @@ public final class StartupHelper {
 	 */
 	public static android.app.AlertDialog createInfoDialog(Activity activity, int whichToCreate) { // Диалоги c информацией
 		
-		android.app.AlertDialog alertDialog;
 		AlertDialog.Builder adb;
 		
 		switch (whichToCreate) {
@@ -374,8 +371,7 @@ public final class StartupHelper {
 				return null;
 		}
 		
-		alertDialog = adb.create();
-		return alertDialog;
+		return adb.create();
 	}
 	
 	/**

@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -268,7 +267,6 @@ public class HistoryActivity extends ListActivity {
             if("2".equals(padPref))
             	realtimePanel = true;
 		}
-		LinearLayout mainLayout = ((LinearLayout)findViewById(R.id.mainLayout));
 		listView = getListView();
 		listView.setOnCreateContextMenuListener(this);
 		// The map is the same object the parent activity put in both tab intents. Both tabs and
