@@ -318,8 +318,8 @@ public final class MainPanel extends PanelBase {
     // Puts the buttons of the selected slot pair into the two customizable positions.
     public static void rotateSlot() {
         int slot = KeyboardController.customizableButtons;
-        // customizableButtons is treated as 1-based: value 1 selects row 0 of customizableButtonIds, so
-        // a value equal to lastSlot + 1 means the pair is already placed and nothing is touched.
+        // customizableButtons is treated as 1-based: value 1 selects row 0 of customizableButtonIds,
+        // so a value equal to lastSlot + 1 means the pair is already placed and nothing is touched.
         if (slot - 1 != lastSlot) {
             int[][] buttonIds = customizableButtonIds;
             // lastSlot is -1 only before the first placement, when no flags have been saved yet;
@@ -337,8 +337,8 @@ public final class MainPanel extends PanelBase {
                 lastSlot = 0;
             }
             // The specs are shared objects, not copies: the same ButtonSpec stays under its own id
-            // and is also placed in the custom positions, so clearing hotAssignable below changes it in
-            // both places until the next rotation restores it.
+            // and is also placed in the custom positions, so clearing hotAssignable below changes it
+            // in both places until the next rotation restores it.
             ButtonSpec spec0 = (ButtonSpec) portraitButtons.get(buttonIds[lastSlot][0]);
             ButtonSpec spec1 = (ButtonSpec) portraitButtons.get(buttonIds[lastSlot][1]);
             // The flags must be saved before they are cleared, because the restore step on the
